@@ -1,0 +1,152 @@
+package za.co.brarilin.dragoncard;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class ReloadActivity extends AppCompatActivity {
+
+    private ImageView image_setup_loading;
+    private String rawhtml;
+    public String Test;
+    public String cardname;
+    public TextView text_setup_loading_error;
+    private Handler handler = new Handler();
+    Context ctx = this;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reload);
+        Test = "";
+
+        text_setup_loading_error = (TextView) findViewById(R.id.text_setup_loading_error);
+        image_setup_loading = (ImageView) findViewById(R.id.image_setup_loading);
+
+        RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,Animation.RELATIVE_TO_SELF, 0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
+        anim.setInterpolator(new LinearInterpolator());
+        anim.setRepeatCount(Animation.INFINITE);
+        anim.setDuration(3000);
+        image_setup_loading.startAnimation(anim);
+
+        DatabaseOperations DB = new DatabaseOperations(ctx);
+        Cursor CR = DB.getInformation(DB, "tbl_card", "DISTINCT card_html", "");
+        CR.moveToFirst();
+
+        if (CR.getCount()< 1) {
+            text_setup_loading_error.setTextColor((Color.RED));
+            text_setup_loading_error.setText("User Not Found.\n Please Try Again.");
+        } else {
+            cardname = "";
+            do {
+                cardname = CR.getString(0);
+            } while (CR.moveToNext());
+        }
+        DB.close();
+
+            if(cardname != null && cardname.length() > 0) {
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    Test = "Save";
+                    HttpURLConnection urlConnection = null;
+                    rawhtml = "";
+                    try {
+                        URL url = new URL("http://www.card-service.example/mobileapp.php?card=" + cardname);
+                        urlConnection = (HttpURLConnection) url.openConnection();
+                        InputStream in = urlConnection.getInputStream();
+                        InputStreamReader isw = new InputStreamReader(in);
+                        int data = isw.read();
+                        while (data != -1) {
+                            char current = (char) data;
+                            data = isw.read();
+                            rawhtml = rawhtml.concat(String.valueOf(current));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Test = "SaveError";
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                            Test = "SaveDone";
+                            handler.postDelayed(runnable, 1000);
+                        }
+                    }
+                }
+            };
+
+            thread.start();
+            handler.postDelayed(runnable, 1000);
+        } else {
+            ReloadActivity.this.finish();
+                ReloadActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+     }
+    // Polls the download state set by the worker thread and updates the UI accordingly
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if (Test.equals("Save")) {
+                text_setup_loading_error.setTextColor((Color.rgb(1, 109, 31)));
+                text_setup_loading_error.setText("Updating Card");
+            } else {
+                if (Test.equals("SaveError")) {
+                    handler.removeCallbacks(runnable);
+                    text_setup_loading_error.setTextColor((Color.RED));
+                    text_setup_loading_error.setText("Error Connecting To Server.\n\n Please Try Again Later");
+                    Test = "Close";
+                    handler.postDelayed(this, 5000);
+                } else {
+                    if (Test.equals("Close")) {
+                        handler.removeCallbacks(runnable);
+                        ReloadActivity.this.finish();
+                        ReloadActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                    } else {
+                        if(Test.equals("SaveDone")) {
+                            handler.removeCallbacks(runnable);
+                            String filename = "card.html";
+                            String string = rawhtml;
+                            FileOutputStream outputStream;
+                            try {
+                                if (rawhtml.length() < 20) {
+                                    text_setup_loading_error.setTextColor(Color.RED);
+                                    text_setup_loading_error.setText("Unable To Save Card - Please Try Again Later");
+                                    Test = "Close";
+                                    handler.postDelayed(this, 5000);
+                                } else {
+                                    outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
+                                    outputStream.write(string.getBytes());
+                                    outputStream.close();
+                                    ReloadActivity.this.finish();
+                                    ReloadActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                text_setup_loading_error.setTextColor(Color.RED);
+                                text_setup_loading_error.setText("Unable To Save Card - Please Try Again Later");
+                                Test = "Close";
+                                handler.postDelayed(this, 5000);
+                            }
+                        } else {
+                            handler.postDelayed(this, 2000);
+                        }
+                    }
+                }
+            }
+        }
+    };
+}

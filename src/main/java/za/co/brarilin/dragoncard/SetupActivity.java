@@ -170,7 +170,7 @@ public class SetupActivity extends AppCompatActivity{
                                 if (urlConnection != null) {
                                     urlConnection.disconnect();
 
-                                    if(!Test.equals("ErrorUser")) {
+                                    if(!Test.equals("ErrorUser") && !Test.equals("Error")) {
                                         Test = "Done";
                                     }
 
@@ -223,7 +223,7 @@ public class SetupActivity extends AppCompatActivity{
                                 if (urlConnection != null) {
                                     urlConnection.disconnect();
 
-                                    Test = "SaveDone";
+                                    if(!Test.equals("SaveError")) Test = "SaveDone";
 
                                     handler.postDelayed(runnable, 1000);
                                 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
@@ -75,7 +76,7 @@ public class SetupActivityTest {
 
     @Test
     public void unreachablePortalShowsErrorAndKeepsCard() throws Exception {
-        try (FileOutputStream out = Robolectric.setupActivity(SetupActivity.class).openFileOutput("card.html", Context.MODE_PRIVATE)) {
+        try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("card.html", Context.MODE_PRIVATE)) {
             out.write("old card".getBytes());
         }
         Portal.unreachable();

@@ -3,6 +3,8 @@
  * (www.card-service.example): one small HTTP server that serves both from people.csv beside it
  * (e-mail,card name,dealer a line). The app reaches it through the JVM's HTTP proxy setting
  * (http.proxyHost, http.proxyPort), so only the path and query of its absolute-form requests count.
+ * A card is asked for by its name as the app sends it (no spaces, lower case, HTML-encoded); a card that
+ * isn't there is an empty page.
  * Run alone from the project's root: java stubs/server/portal/DataPortal.java PORT
  */
 package portal;
@@ -51,6 +53,7 @@ public class DataPortal {
         String value = URLDecoder.decode(query == null ? "" : query.substring(key.length()), StandardCharsets.UTF_8);
         int status = 200;
         StringBuilder body = new StringBuilder();
+        boolean page = false;
         if (path.equals("/service.php/") && exchange.getRequestMethod().equals("POST")) {
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
             try {
@@ -72,15 +75,16 @@ public class DataPortal {
                 body.append("<card><message>ErrorUser</message></card>\n");
             }
         } else if ((path.equals("/service.php") || path.equals("/mobileapp.php")) && key.equals("card=")) {
+            page = true;
             for (String[] person : people) {
-                if (person[1].replaceAll("\\s+", "").toLowerCase().equals(value)) {
+                if (escape(person[1].replaceAll("\\s+", "").toLowerCase()).replace("'", "&#39;").equals(value)) {
                     body.append("<html><head><title>").append(escape(person[1])).append("</title></head><body><h1>")
                             .append(escape(person[1])).append("</h1><p>").append(escape(person[0])).append("</p><p>")
                             .append(escape(person[2])).append("</p></body></html>");
                 }
             }
         }
-        if (body.length() == 0) {
+        if (body.length() == 0 && !page) {
             status = 404;
             body.append("Not Found");
         }

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class ReloadActivity extends AppCompatActivity {
 
@@ -56,6 +57,7 @@ public class ReloadActivity extends AppCompatActivity {
                 cardname = CR.getString(0);
             } while (CR.moveToNext());
         }
+        CR.close();
         DB.close();
 
             if(cardname != null && cardname.length() > 0) {
@@ -66,7 +68,7 @@ public class ReloadActivity extends AppCompatActivity {
                     HttpURLConnection urlConnection = null;
                     rawhtml = "";
                     try {
-                        URL url = new URL("http://www.card-service.example/mobileapp.php?card=" + cardname);
+                        URL url = new URL("http://www.card-service.example/mobileapp.php?card=" + URLEncoder.encode(cardname, "UTF-8"));
                         urlConnection = (HttpURLConnection) url.openConnection();
                         InputStream in = urlConnection.getInputStream();
                         InputStreamReader isw = new InputStreamReader(in);
@@ -82,7 +84,7 @@ public class ReloadActivity extends AppCompatActivity {
                     } finally {
                         if (urlConnection != null) {
                             urlConnection.disconnect();
-                            Test = "SaveDone";
+                            if (!Test.equals("SaveError")) Test = "SaveDone";
                             handler.postDelayed(runnable, 1000);
                         }
                     }

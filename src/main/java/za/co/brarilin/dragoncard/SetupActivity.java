@@ -296,7 +296,6 @@ public class SetupActivity extends AppCompatActivity{
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(SetupActivity.this, android.R.layout.simple_spinner_item, arraySpinner);
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(adapter);
-                    handler.postDelayed(this, 2000);
                     layout_setup_loading.setVisibility(View.GONE);
 
                 } else {
@@ -345,9 +344,8 @@ public class SetupActivity extends AppCompatActivity{
                     e.printStackTrace();
                     text_setup_error.setTextColor(Color.RED);
                     text_setup_error.setText("Unable To Save Card - Please Try Again Later");
+                    layout_setup_loading.setVisibility(View.GONE);
                 }
-                finally {
-                    finish();                }
             } else {
                 handler.postDelayed(this, 2000);//change for the loading
             }

@@ -41,7 +41,7 @@ public class WebserviceCallUserList extends AsyncTask<String, Void, String> {
             PropertyInfo message = new PropertyInfo();
             message.setName("dealers");
             message.setValue(strings[1]);
-            message.setType(double.class);
+            message.setType(String.class);
             request.addProperty(message);
         }
 

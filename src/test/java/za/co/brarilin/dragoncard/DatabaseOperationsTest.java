@@ -3,7 +3,9 @@ package za.co.brarilin.dragoncard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +32,18 @@ public class DatabaseOperationsTest {
 
         db.deleteallInformation(db, "tbl_card");
         assertEquals(0, db.getInformation(db, "tbl_card", "card_id", "").getCount());
+    }
+
+    @Test
+    public void upgradeRecreatesCardTable() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = context.openOrCreateDatabase(DatabaseTableData.TableInfo.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE tbl_card(card_html TEXT)");
+        old.setVersion(DatabaseOperations.database_version - 1);
+        old.close();
+
+        DatabaseOperations db = new DatabaseOperations(context);
+        db.insertInformation(db, "tbl_card", "card_id,card_html", "1,anna");
+        assertEquals(1, db.getInformation(db, "tbl_card", "card_id", "").getCount());
     }
 }

@@ -41,9 +41,9 @@ public class ReloadActivityTest {
         Portal.reachable();
         assertTrue(reload(null).isFinishing());
 
-        ReloadActivity known = reload("annasmith");
+        ReloadActivity known = reload("carao&#39;neil");
         Portal.waitFor(known::isFinishing);
-        assertTrue(card().contains("<h1>Anna Smith</h1>"));
+        assertTrue(card().contains("<h1>Cara O'Neil</h1>"));
 
         ReloadActivity unknown = reload("nobody");
         TextView message = unknown.findViewById(R.id.text_setup_loading_error);

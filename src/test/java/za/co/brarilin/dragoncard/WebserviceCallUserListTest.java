@@ -15,7 +15,7 @@ public class WebserviceCallUserListTest {
         Portal.reachable();
         assertEquals("GetUsersResponse{return=Anna Smith; return=Ben Jones; }",
                 new WebserviceCallUserList().execute("GetUsers", "Northside Motors").get());
-        assertEquals("GetUsersResponse{return=Anna Smith; return=Anna Smith Fleet; return=Ben Jones; }",
+        assertEquals("GetUsersResponse{return=Anna Smith; return=Anna Smith Fleet; return=Ben Jones; return=Cara O'Neil; }",
                 new WebserviceCallUserList().execute("GetUsers").get());
 
         Portal.unreachable();

@@ -23,7 +23,7 @@ public class ReloadActivity extends AppCompatActivity {
 
     private ImageView image_setup_loading;
     private String rawhtml;
-    public String Test;
+    public String status;
     public String cardname;
     public TextView text_setup_loading_error;
     private Handler handler = new Handler();
@@ -33,7 +33,7 @@ public class ReloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reload);
-        Test = "";
+        status = "";
 
         text_setup_loading_error = (TextView) findViewById(R.id.text_setup_loading_error);
         image_setup_loading = (ImageView) findViewById(R.id.image_setup_loading);
@@ -64,7 +64,7 @@ public class ReloadActivity extends AppCompatActivity {
             Thread thread = new Thread() {
                 @Override
                 public void run() {
-                    Test = "Save";
+                    status = "Save";
                     HttpURLConnection urlConnection = null;
                     rawhtml = "";
                     try {
@@ -80,11 +80,11 @@ public class ReloadActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Test = "SaveError";
+                        status = "SaveError";
                     } finally {
                         if (urlConnection != null) {
                             urlConnection.disconnect();
-                            if (!Test.equals("SaveError")) Test = "SaveDone";
+                            if (!status.equals("SaveError")) status = "SaveDone";
                             handler.postDelayed(runnable, 1000);
                         }
                     }
@@ -102,23 +102,23 @@ public class ReloadActivity extends AppCompatActivity {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            if (Test.equals("Save")) {
+            if (status.equals("Save")) {
                 text_setup_loading_error.setTextColor((Color.rgb(1, 109, 31)));
                 text_setup_loading_error.setText("Updating Card");
             } else {
-                if (Test.equals("SaveError")) {
+                if (status.equals("SaveError")) {
                     handler.removeCallbacks(runnable);
                     text_setup_loading_error.setTextColor((Color.RED));
                     text_setup_loading_error.setText("Error Connecting To Server.\n\n Please Try Again Later");
-                    Test = "Close";
+                    status = "Close";
                     handler.postDelayed(this, 5000);
                 } else {
-                    if (Test.equals("Close")) {
+                    if (status.equals("Close")) {
                         handler.removeCallbacks(runnable);
                         ReloadActivity.this.finish();
                         ReloadActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                     } else {
-                        if(Test.equals("SaveDone")) {
+                        if(status.equals("SaveDone")) {
                             handler.removeCallbacks(runnable);
                             String filename = "card.html";
                             String string = rawhtml;
@@ -127,7 +127,7 @@ public class ReloadActivity extends AppCompatActivity {
                                 if (rawhtml.length() < 20) {
                                     text_setup_loading_error.setTextColor(Color.RED);
                                     text_setup_loading_error.setText("Unable To Save Card - Please Try Again Later");
-                                    Test = "Close";
+                                    status = "Close";
                                     handler.postDelayed(this, 5000);
                                 } else {
                                     outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
@@ -140,7 +140,7 @@ public class ReloadActivity extends AppCompatActivity {
                                 e.printStackTrace();
                                 text_setup_loading_error.setTextColor(Color.RED);
                                 text_setup_loading_error.setText("Unable To Save Card - Please Try Again Later");
-                                Test = "Close";
+                                status = "Close";
                                 handler.postDelayed(this, 5000);
                             }
                         } else {

@@ -40,7 +40,7 @@ public class SetupActivity extends AppCompatActivity{
 
     private String rawHtml;
     public ImageView image_setup_loading;
-    public String Test;
+    public String status;
     public RelativeLayout layout_setup_loading;
     private Handler handler = new Handler();
 
@@ -62,7 +62,7 @@ public class SetupActivity extends AppCompatActivity{
         layout_setup_loading.setVisibility(View.GONE);
         spinner = (Spinner) findViewById(R.id.spinner_setup_list);
         arraySpinner = new ArrayList<String>();
-        Test="";
+        status="";
         //**** apply animation to loading indicator
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f , Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         anim.setInterpolator(new LinearInterpolator());
@@ -117,7 +117,7 @@ public class SetupActivity extends AppCompatActivity{
                                 int data = reader.read();
                                 while (data != -1) {
 
-                                    Test="Connected";
+                                    status="Connected";
                                     char current = (char) data;
                                     data = reader.read();
                                     rawHtml=rawHtml.concat(String.valueOf(current));
@@ -156,7 +156,7 @@ public class SetupActivity extends AppCompatActivity{
 
                                     while(matchermessage.find())
                                     {
-                                        Test=matchermessage.group(1);
+                                        status=matchermessage.group(1);
                                     }
                                     //*******************************************************
                                 }
@@ -164,14 +164,14 @@ public class SetupActivity extends AppCompatActivity{
                             catch (Exception e) {
 
                                 e.printStackTrace();
-                                Test= "Error";
+                                status= "Error";
                             }
                             finally {
                                 if (urlConnection != null) {
                                     urlConnection.disconnect();
 
-                                    if(!Test.equals("ErrorUser") && !Test.equals("Error")) {
-                                        Test = "Done";
+                                    if(!status.equals("ErrorUser") && !status.equals("Error")) {
+                                        status = "Done";
                                     }
 
                                     handler.postDelayed(runnable, 1000);
@@ -200,7 +200,7 @@ public class SetupActivity extends AppCompatActivity{
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            Test="Save";
+                            status="Save";
                             HttpURLConnection urlConnection = null;
                             saveResponse="";
                             try {
@@ -217,13 +217,13 @@ public class SetupActivity extends AppCompatActivity{
                             }
                             catch (Exception e) {
                                 e.printStackTrace();
-                                Test= "SaveError";
+                                status= "SaveError";
                             }
                             finally {
                                 if (urlConnection != null) {
                                     urlConnection.disconnect();
 
-                                    if(!Test.equals("SaveError")) Test = "SaveDone";
+                                    if(!status.equals("SaveError")) status = "SaveDone";
 
                                     handler.postDelayed(runnable, 1000);
                                 }
@@ -250,15 +250,15 @@ public class SetupActivity extends AppCompatActivity{
         @Override
         public void run() {
 
-            if(Test.equals("Reading")) {
+            if(status.equals("Reading")) {
 
                 text_setup_loading_error.setTextColor(Color.rgb(1, 109, 31));
                 text_setup_loading_error.setText("Updating Card List");
-            } else if(Test.equals("Connected")) {
+            } else if(status.equals("Connected")) {
 
                 text_setup_loading_error.setTextColor(Color.rgb(1, 109, 31));
                 text_setup_loading_error.setText("Connected Please Wait");
-            } else if(Test.equals("Error")) {
+            } else if(status.equals("Error")) {
 
                 handler.removeCallbacks(runnable);
                 text_setup_error.setTextColor(Color.RED);
@@ -272,7 +272,7 @@ public class SetupActivity extends AppCompatActivity{
 
                 layout_setup_loading.setVisibility(View.GONE);
 
-            } else if(Test.equals("ErrorUser")) {
+            } else if(status.equals("ErrorUser")) {
 
                 handler.removeCallbacks(runnable);
                 text_setup_error.setTextColor(Color.RED);
@@ -286,7 +286,7 @@ public class SetupActivity extends AppCompatActivity{
 
                 layout_setup_loading.setVisibility(View.GONE);
 
-            } else if(Test.equals("Done")) {
+            } else if(status.equals("Done")) {
 
                 handler.removeCallbacks(runnable);
 
@@ -314,16 +314,16 @@ public class SetupActivity extends AppCompatActivity{
                     layout_setup_loading.setVisibility(View.GONE);
                 }
 
-            } else if(Test.equals("Save")) {
+            } else if(status.equals("Save")) {
 
                 text_setup_loading_error.setTextColor(Color.rgb(1, 109, 31));
                 text_setup_loading_error.setText("Saving Card");
-            } else if(Test.equals("SaveError")) {
+            } else if(status.equals("SaveError")) {
 
                 text_setup_error.setTextColor(Color.RED);
                 text_setup_error.setText("Error Connecting To Server.\n\n Please Try Again Later");
                 layout_setup_loading.setVisibility(View.GONE);
-            } else if(Test.equals("SaveDone")) {
+            } else if(status.equals("SaveDone")) {
 
                 handler.removeCallbacks(runnable);
                 String filename = "card.html";

@@ -31,7 +31,7 @@ public class CardActivity extends AppCompatActivity {
         CardActivity.this.startActivity(splashIntent);
 
 
-        OnClickButtonSaveListener();
+        OnClickButtonSetupListener();
         OnClickButtonReloadListener();
 
         web_card.getSettings().setJavaScriptEnabled(true);
@@ -43,9 +43,9 @@ public class CardActivity extends AppCompatActivity {
 
         layout_card_main.setVisibility(View.VISIBLE);
         String Path = ctx.getFilesDir().getPath() + "/card.html";
-        File File1 = ctx.getFileStreamPath("card.html");
+        File cardFile = ctx.getFileStreamPath("card.html");
 
-        if (File1.exists()) {
+        if (cardFile.exists()) {
             web_card.getSettings().setDomStorageEnabled(true);
             web_card.loadUrl("file:///" + Path);
         } else {
@@ -54,7 +54,7 @@ public class CardActivity extends AppCompatActivity {
         }
     }
 
-    public void OnClickButtonSaveListener() {
+    public void OnClickButtonSetupListener() {
         button_card_setup = (ImageButton) findViewById(R.id.button_card_setup);
         button_card_setup.setOnClickListener(new View.OnClickListener() {
                                                  @Override

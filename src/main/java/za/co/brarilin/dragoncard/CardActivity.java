@@ -23,8 +23,8 @@ public class CardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card);
 
-        web_card = (WebView) findViewById(R.id.web_card);
-        layout_card_main = (RelativeLayout) findViewById(R.id.layout_card_main);
+        web_card = findViewById(R.id.web_card);
+        layout_card_main = findViewById(R.id.layout_card_main);
         layout_card_main.setVisibility(View.GONE);
 
         Intent splashIntent = new Intent(CardActivity.this, SplashActivity.class);
@@ -55,7 +55,7 @@ public class CardActivity extends AppCompatActivity {
     }
 
     public void OnClickButtonSetupListener() {
-        button_card_setup = (ImageButton) findViewById(R.id.button_card_setup);
+        button_card_setup = findViewById(R.id.button_card_setup);
         button_card_setup.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {
@@ -68,7 +68,7 @@ public class CardActivity extends AppCompatActivity {
     }
 
     public void OnClickButtonReloadListener() {
-        button_card_reload = (ImageButton) findViewById(R.id.button_card_reload);
+        button_card_reload = findViewById(R.id.button_card_reload);
         button_card_reload.setOnClickListener(new View.OnClickListener() {
                                                  @Override
                                                  public void onClick(View v) {

@@ -34,7 +34,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
             for (int i = 0; i < columns.length; i ++) {
                 String TableColumn = columns[i].toUpperCase();
                 if (values[i].length() > 0) {
-                    cv.put(TableColumn.toString(),values[i].toString());
+                    cv.put(TableColumn,values[i]);
                 }
             }
         SQ.insert(Table.toUpperCase(),null,cv);
@@ -49,7 +49,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
         for (int i = 0; i < columns.length; i ++) {
             String TableColumn = columns[i].toUpperCase();
             if (values[i].length() > 0) {
-                cv.put(TableColumn.toString(),values[i].toString());
+                cv.put(TableColumn,values[i]);
             }
         }
         SQ.update(Table.toUpperCase(),cv,Where,null);
@@ -58,8 +58,7 @@ public class DatabaseOperations extends SQLiteOpenHelper {
 
     public Cursor getInformation (DatabaseOperations dop, String Table, String Columns, String Where) {
         SQLiteDatabase SQ = dop.getReadableDatabase();
-        Cursor CR1 = SQ.rawQuery("SELECT " + Columns + " " + "FROM " + Table + Where, null);
-        return CR1;
+        return SQ.rawQuery("SELECT " + Columns + " " + "FROM " + Table + Where, null);
     }
 
     public void deleteallInformation(DatabaseOperations dop, String table) {

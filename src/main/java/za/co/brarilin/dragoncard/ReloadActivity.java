@@ -35,8 +35,8 @@ public class ReloadActivity extends AppCompatActivity {
         setContentView(R.layout.activity_reload);
         status = "";
 
-        text_setup_loading_error = (TextView) findViewById(R.id.text_setup_loading_error);
-        image_setup_loading = (ImageView) findViewById(R.id.image_setup_loading);
+        text_setup_loading_error = findViewById(R.id.text_setup_loading_error);
+        image_setup_loading = findViewById(R.id.image_setup_loading);
 
         RotateAnimation anim = new RotateAnimation(0.0f, 360.0f,Animation.RELATIVE_TO_SELF, 0.5f , Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
@@ -49,7 +49,7 @@ public class ReloadActivity extends AppCompatActivity {
         CR.moveToFirst();
 
         if (CR.getCount()< 1) {
-            text_setup_loading_error.setTextColor((Color.RED));
+            text_setup_loading_error.setTextColor(Color.RED);
             text_setup_loading_error.setText("User Not Found.\n Please Try Again.");
         } else {
             cardname = "";
@@ -103,12 +103,12 @@ public class ReloadActivity extends AppCompatActivity {
         @Override
         public void run() {
             if (status.equals("Save")) {
-                text_setup_loading_error.setTextColor((Color.rgb(1, 109, 31)));
+                text_setup_loading_error.setTextColor(Color.rgb(1, 109, 31));
                 text_setup_loading_error.setText("Updating Card");
             } else {
                 if (status.equals("SaveError")) {
                     handler.removeCallbacks(runnable);
-                    text_setup_loading_error.setTextColor((Color.RED));
+                    text_setup_loading_error.setTextColor(Color.RED);
                     text_setup_loading_error.setText("Error Connecting To Server.\n\n Please Try Again Later");
                     status = "Close";
                     handler.postDelayed(this, 5000);
@@ -121,7 +121,6 @@ public class ReloadActivity extends AppCompatActivity {
                         if(status.equals("SaveDone")) {
                             handler.removeCallbacks(runnable);
                             String filename = "card.html";
-                            String string = rawhtml;
                             FileOutputStream outputStream;
                             try {
                                 if (rawhtml.length() < 20) {
@@ -131,7 +130,7 @@ public class ReloadActivity extends AppCompatActivity {
                                     handler.postDelayed(this, 5000);
                                 } else {
                                     outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-                                    outputStream.write(string.getBytes());
+                                    outputStream.write(rawhtml.getBytes());
                                     outputStream.close();
                                     ReloadActivity.this.finish();
                                     ReloadActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -54,13 +54,13 @@ public class SetupActivity extends AppCompatActivity{
         setContentView(R.layout.activity_setup);
 
         //********** Link all controls
-        text_setup_error = (TextView) findViewById(R.id.text_setup_error);
-        text_setup_loading_error=(TextView)findViewById(R.id.text_setup_loading_error);
-        edit_setup_email = (EditText)findViewById(R.id.edit_setup_email);
-        image_setup_loading = (ImageView) findViewById(R.id.image_setup_loading);
-        layout_setup_loading = (RelativeLayout) findViewById(R.id.layout_setup_loading);
+        text_setup_error = findViewById(R.id.text_setup_error);
+        text_setup_loading_error=findViewById(R.id.text_setup_loading_error);
+        edit_setup_email = findViewById(R.id.edit_setup_email);
+        image_setup_loading = findViewById(R.id.image_setup_loading);
+        layout_setup_loading = findViewById(R.id.layout_setup_loading);
         layout_setup_loading.setVisibility(View.GONE);
-        spinner = (Spinner) findViewById(R.id.spinner_setup_list);
+        spinner = findViewById(R.id.spinner_setup_list);
         arraySpinner = new ArrayList<String>();
         status="";
         //**** apply animation to loading indicator
@@ -89,7 +89,7 @@ public class SetupActivity extends AppCompatActivity{
 
     }
     public void OnClickButtonCheckListener() {
-        button_setup_check = (Button) findViewById(R.id.button_setup_check);
+        button_setup_check = findViewById(R.id.button_setup_check);
         button_setup_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class SetupActivity extends AppCompatActivity{
     }
 
     public void OnClickButtonSaveListener() {
-        button_setup_save = (Button) findViewById(R.id.button_setup_save);
+        button_setup_save = findViewById(R.id.button_setup_save);
         button_setup_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,13 +327,12 @@ public class SetupActivity extends AppCompatActivity{
 
                 handler.removeCallbacks(runnable);
                 String filename = "card.html";
-                String html=saveResponse;
 
                 FileOutputStream outputStream;
 
                 try {
                     outputStream = openFileOutput(filename, Context.MODE_PRIVATE);
-                    outputStream.write(html.getBytes());
+                    outputStream.write(saveResponse.getBytes());
                     outputStream.close();
                     DatabaseOperations DB = new DatabaseOperations(ctx);
                     DB.deleteallInformation(DB,"tbl_card");

@@ -76,9 +76,7 @@ public class SetupActivity extends AppCompatActivity{
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if(parentView.getItemAtPosition(position).toString().length() > 1) {
-                    if(parentView.getItemAtPosition(position).toString().length() > 1) {
-                        button_setup_save.setText("Save");
-                    }
+                    button_setup_save.setText("Save");
                 }
             }
 

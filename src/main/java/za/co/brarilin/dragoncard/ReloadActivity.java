@@ -71,11 +71,11 @@ public class ReloadActivity extends AppCompatActivity {
                         URL url = new URL("http://www.card-service.example/mobileapp.php?card=" + URLEncoder.encode(cardname, "UTF-8"));
                         urlConnection = (HttpURLConnection) url.openConnection();
                         InputStream in = urlConnection.getInputStream();
-                        InputStreamReader isw = new InputStreamReader(in);
-                        int data = isw.read();
+                        InputStreamReader reader = new InputStreamReader(in);
+                        int data = reader.read();
                         while (data != -1) {
                             char current = (char) data;
-                            data = isw.read();
+                            data = reader.read();
                             rawhtml = rawhtml.concat(String.valueOf(current));
                         }
                     } catch (Exception e) {

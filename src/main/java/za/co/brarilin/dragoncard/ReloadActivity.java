@@ -45,7 +45,7 @@ public class ReloadActivity extends AppCompatActivity {
         image_setup_loading.startAnimation(anim);
 
         DatabaseOperations DB = new DatabaseOperations(ctx);
-        Cursor CR = DB.getInformation(DB, "tbl_card", "DISTINCT card_html", "");
+        Cursor CR = DB.getInformation(DB, DatabaseTableData.TableInfo.TABLE_CARD, "DISTINCT " + DatabaseTableData.TableInfo.CARD_HTML, "");
         CR.moveToFirst();
 
         if (CR.getCount()< 1) {

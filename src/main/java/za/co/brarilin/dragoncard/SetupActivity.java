@@ -333,8 +333,8 @@ public class SetupActivity extends AppCompatActivity{
                     outputStream.write(saveResponse.getBytes());
                     outputStream.close();
                     DatabaseOperations DB = new DatabaseOperations(ctx);
-                    DB.deleteallInformation(DB,"tbl_card");
-                    DB.insertInformation(DB,"tbl_card","card_html",TextUtils.htmlEncode(spinner.getSelectedItem().toString().replaceAll("\\s+", "").toLowerCase()));
+                    DB.deleteallInformation(DB,DatabaseTableData.TableInfo.TABLE_CARD);
+                    DB.insertInformation(DB,DatabaseTableData.TableInfo.TABLE_CARD,DatabaseTableData.TableInfo.CARD_HTML,TextUtils.htmlEncode(spinner.getSelectedItem().toString().replaceAll("\\s+", "").toLowerCase()));
                     DB.close();
                     finish();
                 }catch (Exception e) {
